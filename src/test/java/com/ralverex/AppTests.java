@@ -1,0 +1,32 @@
+package com.ralverex;
+
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * What the tests share: another build's settings, and the log lines that the app wrote.
+ */
+public final class AppTests {
+	/**
+	 * Stands for another build's settings until the next test, whose application loads the
+	 * shipped ones again.
+	 */
+	public static void UseGamePreferences(boolean isFullGame, boolean isUseObbMainFile) {
+		final GamePreferences shipped = FriendsApplication.GetGamePreferences();
+		ReflectionHelpers.setStaticField(FriendsApplication.class, "_gamePreferences", new GamePreferences(
+				isFullGame, shipped.IsDebugDefined(), isUseObbMainFile, shipped.GetObbMainVersionCode(), shipped.GetObbMainSize()));
+	}
+
+	public static int CountLogged(String tag, String message) {
+		int count = 0;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+			if (item.msg.equals(message))
+				count++;
+		}
+		return count;
+	}
+
+	public static boolean IsLogged(String tag, String message) {
+		return CountLogged(tag, message) > 0;
+	}
+}
