@@ -1,5 +1,8 @@
 package com.ralverex;
 
+import com.bigfishgames.bfglib.NSNotificationCenter;
+import com.ralverex.bigfish.BigFishController;
+
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -15,6 +18,18 @@ public final class AppTests {
 		final GamePreferences shipped = FriendsApplication.GetGamePreferences();
 		ReflectionHelpers.setStaticField(FriendsApplication.class, "_gamePreferences", new GamePreferences(
 				isFullGame, shipped.IsDebugDefined(), isUseObbMainFile, shipped.GetObbMainVersionCode(), shipped.GetObbMainSize()));
+	}
+
+	/**
+	 * The SDK's notification center lives as long as the process, which here outlasts a test: the
+	 * game's controllers stop observing when the test ends, as they would when the process does.
+	 */
+	public static void EndGameProcess() {
+		final BigFishController controller = BigFishController.GetInstance();
+		if (controller != null && NSNotificationCenter.defaultCenter() != null) {
+			NSNotificationCenter.defaultCenter().removeObserver(controller);
+			NSNotificationCenter.defaultCenter().removeObserver(controller.GetPurchaseController());
+		}
 	}
 
 	public static int CountLogged(String tag, String message) {
