@@ -3,6 +3,15 @@ package com.ralverex;
 import com.bigfishgames.bfglib.NSNotificationCenter;
 import com.ralverex.bigfish.BigFishController;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Looper;
+
+import java.time.Duration;
+
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -30,6 +39,25 @@ public final class AppTests {
 			NSNotificationCenter.defaultCenter().removeObserver(controller);
 			NSNotificationCenter.defaultCenter().removeObserver(controller.GetPurchaseController());
 		}
+	}
+
+	/**
+	 * Lets the main looper run what is due within the given time, as the clock moves on.
+	 */
+	public static void IdleFor(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/**
+	 * The latest dialog's title and message, a line each; null before any dialog.
+	 */
+	public static String LatestDialog() {
+		final AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null ? null : shadowOf(dialog).getTitle() + "\n" + shadowOf(dialog).getMessage();
+	}
+
+	public static String Dialog(Activity activity, int titleId, int messageId) {
+		return activity.getString(titleId) + "\n" + activity.getString(messageId);
 	}
 
 	public static int CountLogged(String tag, String message) {

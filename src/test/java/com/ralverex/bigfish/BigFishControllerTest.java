@@ -78,6 +78,7 @@ public class BigFishControllerTest {
 		assertTrue(IsLogged(TAG, "OnBigFishLog: stopUsingService"));
 		assertTrue(IsLogged(TAG, "OnBigFishLog: resumeUsingService"));
 		assertTrue(IsLogged(TAG, "OnBigFishLog: handleActivityResult 7"));
+		assertTrue(IsLogged("BigFishPurchaseController", "handleActivityResult not handled"));
 		assertTrue(IsLogged(TAG, "OnBigFishLog: cleanupService"));
 	}
 
