@@ -65,12 +65,12 @@ public class NSNotificationCenter {
 	/**
 	 * The SDK answers later: the notification is posted on the main looper after the call.
 	 */
-	public static void postLater(final String name, final Object object, long delayMs) {
-		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+	public static void postLater(final String name, final Object object) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				initialize();
 				sDefaultCenter.postNotification(NSNotification.notificationWithName(name, object));
 			}
-		}, delayMs);
+		});
 	}
 }

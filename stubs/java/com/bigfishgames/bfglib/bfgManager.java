@@ -24,7 +24,7 @@ public class bfgManager {
 	}
 
 	public static void activityCreated(Activity activity) {
-		NSNotificationCenter.postLater("BFGPROMODASHBOARD_NOTIFICATION_CONTINUE", null, 0);
+		NSNotificationCenter.postLater("BFGPROMODASHBOARD_NOTIFICATION_CONTINUE", null);
 	}
 
 	public static void stopAds() {
@@ -32,7 +32,7 @@ public class bfgManager {
 	}
 
 	public void showMoreGames() {
-		NSNotificationCenter.postLater("BFGPROMODASHBOARD_NOTIFICATION_MOREGAMES_CLOSED", null, 0);
+		NSNotificationCenter.postLater("BFGPROMODASHBOARD_NOTIFICATION_MOREGAMES_CLOSED", null);
 	}
 
 	public void showSupport() {
@@ -49,7 +49,7 @@ public class bfgManager {
 
 	private void showWebBrowser(String page) {
 		bfgUtils.log(page);
-		NSNotificationCenter.postLater("BFGPROMODASHBOARD_NOTIFICATION_WEBBROWSER_CLOSED", null, 0);
+		NSNotificationCenter.postLater("BFGPROMODASHBOARD_NOTIFICATION_WEBBROWSER_CLOSED", null);
 	}
 
 	public boolean checkForInternetConnection(boolean showAlert) {

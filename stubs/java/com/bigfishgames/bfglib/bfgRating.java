@@ -30,7 +30,7 @@ public class bfgRating {
 	}
 
 	private void showRatingAlert() {
-		NSNotificationCenter.postLater("BFGRATING_NOTIFICATION_RATING_ALERT_OPENED", null, 0);
-		NSNotificationCenter.postLater("BFGRATING_NOTIFICATION_RATING_ALERT_CLOSED", null, 0);
+		NSNotificationCenter.postLater("BFGRATING_NOTIFICATION_RATING_ALERT_OPENED", null);
+		NSNotificationCenter.postLater("BFGRATING_NOTIFICATION_RATING_ALERT_CLOSED", null);
 	}
 }

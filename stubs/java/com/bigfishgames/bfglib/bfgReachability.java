@@ -7,8 +7,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 public class bfgReachability {
-	public static final int NOT_REACHABLE = 0;
-	public static final int REACHABLE = 1;
+	private static final int NOT_REACHABLE = 0;
+	private static final int REACHABLE = 1;
 
 	public static bfgReachability reachabilityForInternetConnection() {
 		return new bfgReachability();

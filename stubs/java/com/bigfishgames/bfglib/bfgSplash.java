@@ -9,7 +9,7 @@ public class bfgSplash {
 
 	public static void displayNewsletter(Activity activity) {
 		sNewsletterSent = true;
-		NSNotificationCenter.postLater("BFGSPLASH_NOTIFICATION_COMPLETED", null, 0);
+		NSNotificationCenter.postLater("BFGSPLASH_NOTIFICATION_COMPLETED", null);
 	}
 
 	public static boolean getNewsletterSent() {

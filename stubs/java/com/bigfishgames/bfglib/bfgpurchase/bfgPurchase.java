@@ -35,7 +35,7 @@ public class bfgPurchase {
 	 */
 	public void setupService(Activity activity) {
 		mProductInformation.clear();
-		NSNotificationCenter.postLater("NOTIFICATION_BILLING_INITIALIZE_SUCCEEDED", null, 0);
+		NSNotificationCenter.postLater("NOTIFICATION_BILLING_INITIALIZE_SUCCEEDED", null);
 	}
 
 	public boolean startUsingService() {
@@ -62,13 +62,13 @@ public class bfgPurchase {
 
 	public boolean beginPurchase(String productId) {
 		bfgUtils.log("beginPurchase " + productId);
-		NSNotificationCenter.postLater("NOTIFICATION_PURCHASE_FAILED", productId, 0);
+		NSNotificationCenter.postLater("NOTIFICATION_PURCHASE_FAILED", productId);
 		return true;
 	}
 
 	public void restorePurchase() {
 		bfgUtils.log("restorePurchase");
-		NSNotificationCenter.postLater("NOTIFICATION_RESTORE_COMPLETED", null, 0);
+		NSNotificationCenter.postLater("NOTIFICATION_RESTORE_COMPLETED", null);
 	}
 
 	public void completePurchase(String productId) { bfgUtils.log("completePurchase " + productId); }

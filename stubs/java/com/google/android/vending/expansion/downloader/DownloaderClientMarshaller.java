@@ -1,5 +1,5 @@
 // Stand-in for the APK expansion downloader library's DownloaderClientMarshaller (not served by
-// any registry): starts the download service stand-in and connects the client to it in-process.
+// any registry): connects the client to the download service stand-in, in-process.
 package com.google.android.vending.expansion.downloader;
 
 import android.app.PendingIntent;
