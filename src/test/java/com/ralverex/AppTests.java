@@ -1,5 +1,6 @@
 package com.ralverex;
 
+import com.bigfishgames.bfglib.NSNotification;
 import com.bigfishgames.bfglib.NSNotificationCenter;
 import com.ralverex.bigfish.BigFishController;
 
@@ -7,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -39,6 +42,17 @@ public final class AppTests {
 			NSNotificationCenter.defaultCenter().removeObserver(controller);
 			NSNotificationCenter.defaultCenter().removeObserver(controller.GetPurchaseController());
 		}
+	}
+
+	/**
+	 * Posts as the SDK does.
+	 */
+	public static void Post(String name, Object object) {
+		NSNotificationCenter.defaultCenter().postNotification(NSNotification.notificationWithName(name, object));
+	}
+
+	public static void Disconnect(Activity activity) {
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
 	/**

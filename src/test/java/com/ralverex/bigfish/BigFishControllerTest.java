@@ -1,6 +1,7 @@
 package com.ralverex.bigfish;
 
 import static com.ralverex.AppTests.IsLogged;
+import static com.ralverex.AppTests.Post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,8 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.bigfishgames.bfglib.NSNotification;
-import com.bigfishgames.bfglib.NSNotificationCenter;
 import com.bigfishgames.bfglib.bfgManager;
 import com.ralverex.AppTests;
 import com.ralverex.FriendsActivity;
@@ -38,10 +37,6 @@ public class BigFishControllerTest {
 	@After
 	public void TearDown() {
 		AppTests.EndGameProcess();
-	}
-
-	private static void Post(String name, Object object) {
-		NSNotificationCenter.defaultCenter().postNotification(NSNotification.notificationWithName(name, object));
 	}
 
 	private static List<String> NativeCalls() {

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.ralverex.AppTests;
@@ -43,10 +41,6 @@ public class BigFishNativeBridgeTest {
 
 	private static void Idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private void Disconnect() {
-		shadowOf((ConnectivityManager) _activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
 	@Test
@@ -87,7 +81,7 @@ public class BigFishNativeBridgeTest {
 		BigFishNativeBridge.OnMainMenuAppeared();
 		assertFalse(IsLogged(TAG, "StartAds failed. IsInternetConnectionPresent is false"));
 
-		Disconnect();
+		AppTests.Disconnect(_activity);
 		BigFishNativeBridge.OnMainMenuAppeared();
 		assertTrue(IsLogged(TAG, "StartAds failed. IsInternetConnectionPresent is false"));
 	}
@@ -100,7 +94,7 @@ public class BigFishNativeBridgeTest {
 		assertFalse(BigFishNativeBridge.IsDebugDefined());
 
 		assertTrue(BigFishNativeBridge.IsInternetConnectionPresent());
-		Disconnect();
+		AppTests.Disconnect(_activity);
 		assertFalse(BigFishNativeBridge.IsInternetConnectionPresent());
 	}
 

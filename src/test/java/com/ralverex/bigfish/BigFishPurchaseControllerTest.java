@@ -4,17 +4,12 @@ import static com.ralverex.AppTests.Dialog;
 import static com.ralverex.AppTests.IdleFor;
 import static com.ralverex.AppTests.IsLogged;
 import static com.ralverex.AppTests.LatestDialog;
+import static com.ralverex.AppTests.Post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-
-import com.bigfishgames.bfglib.NSNotification;
-import com.bigfishgames.bfglib.NSNotificationCenter;
 import com.ralverex.AppTests;
 import com.ralverex.FriendsActivity;
 
@@ -53,10 +48,6 @@ public class BigFishPurchaseControllerTest {
 	@After
 	public void TearDown() {
 		AppTests.EndGameProcess();
-	}
-
-	static void Post(String name, Object object) {
-		NSNotificationCenter.defaultCenter().postNotification(NSNotification.notificationWithName(name, object));
 	}
 
 	private boolean IsOverlayShown() {
@@ -98,7 +89,7 @@ public class BigFishPurchaseControllerTest {
 	@Test
 	public void WithoutAConnectionUnlockNowSaysSoAndAlreadyPurchasedDoesNothing() {
 		IdleFor(PRODUCT_INFORMATION_MS);
-		shadowOf((ConnectivityManager) _activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		AppTests.Disconnect(_activity);
 		ShadowLog.clear();
 
 		BigFishNativeBridge.OnAlreadyPurchasedPressed();

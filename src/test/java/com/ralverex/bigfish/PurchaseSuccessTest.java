@@ -6,7 +6,7 @@ import static com.ralverex.AppTests.IsLogged;
 import static com.ralverex.AppTests.LatestDialog;
 import static com.ralverex.bigfish.BigFishPurchaseControllerTest.PRODUCT;
 import static com.ralverex.bigfish.BigFishPurchaseControllerTest.PRODUCT_INFORMATION_MS;
-import static com.ralverex.bigfish.BigFishPurchaseControllerTest.Post;
+import static com.ralverex.AppTests.Post;
 import static com.ralverex.bigfish.BigFishPurchaseControllerTest.SDK;
 import static com.ralverex.bigfish.BigFishPurchaseControllerTest.TAG;
 import static org.junit.Assert.assertEquals;
