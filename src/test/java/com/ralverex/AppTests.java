@@ -1,9 +1,5 @@
 package com.ralverex;
 
-import com.bigfishgames.bfglib.NSNotification;
-import com.bigfishgames.bfglib.NSNotificationCenter;
-import com.ralverex.bigfish.BigFishController;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +8,10 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.bigfishgames.bfglib.NSNotification;
+import com.bigfishgames.bfglib.NSNotificationCenter;
+import com.ralverex.bigfish.BigFishController;
+
 import java.time.Duration;
 
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -19,7 +19,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * What the tests share: another build's settings, and the log lines that the app wrote.
+ * What the tests share: another build's settings, the SDK's notifications, the device's
+ * connection, the main looper's clock, dialogs and the log lines that the app wrote.
  */
 public final class AppTests {
 	/**

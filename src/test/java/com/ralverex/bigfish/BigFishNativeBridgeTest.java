@@ -1,12 +1,11 @@
 package com.ralverex.bigfish;
 
+import static com.ralverex.AppTests.IdleFor;
 import static com.ralverex.AppTests.IsLogged;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.ralverex.AppTests;
 import com.ralverex.FriendsActivity;
@@ -39,10 +38,6 @@ public class BigFishNativeBridgeTest {
 		AppTests.EndGameProcess();
 	}
 
-	private static void Idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void GameUiCallsReachTheSdk() {
 		BigFishNativeBridge.OnMoreGamesPressed();
@@ -51,7 +46,7 @@ public class BigFishNativeBridgeTest {
 		BigFishNativeBridge.OnTermsOfUsePressed();
 		BigFishNativeBridge.OnMainMenuGiveFeedback();
 		BigFishNativeBridge.OnMainMenuDisappeared();
-		Idle();
+		IdleFor(0);
 		assertTrue(IsLogged(TAG, "OnMoreGamesClosed"));
 		assertTrue(IsLogged(TAG, "OnBigFishLog: showSupport"));
 		assertTrue(IsLogged(TAG, "OnBigFishLog: showPrivacy"));
@@ -64,14 +59,14 @@ public class BigFishNativeBridgeTest {
 		for (Runnable rate : new Runnable[] { BigFishNativeBridge::OnRateNowPressed, BigFishNativeBridge::OnRateTriggered }) {
 			ShadowLog.clear();
 			rate.run();
-			Idle();
+			IdleFor(0);
 			assertTrue(IsLogged(TAG, "OnRatingAlertOpened"));
 			assertTrue(IsLogged(TAG, "OnRatingAlertClosed"));
 		}
 
 		assertTrue(BigFishNativeBridge.IsCanShowNewsletterButton());
 		BigFishNativeBridge.OnNewsletterPressed();
-		Idle();
+		IdleFor(0);
 		assertTrue(IsLogged("NativeGame", "nativeOnISPlashSubscriptionCompleted"));
 		assertFalse(BigFishNativeBridge.IsCanShowNewsletterButton());
 	}

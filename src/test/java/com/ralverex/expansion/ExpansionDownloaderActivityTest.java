@@ -1,5 +1,6 @@
 package com.ralverex.expansion;
 
+import static com.ralverex.AppTests.IdleFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -25,7 +25,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -106,7 +105,7 @@ public class ExpansionDownloaderActivityTest {
 
 		assertNull(activity.findViewById(R.id.labStatus));
 		assertNull(StartedActivity(activity));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		IdleFor(1000);
 		assertEquals(FriendsActivity.class.getName(), StartedActivity(activity));
 		assertTrue(activity.isFinishing());
 	}
@@ -118,7 +117,7 @@ public class ExpansionDownloaderActivityTest {
 		assertEquals("", Text(activity, R.id.labStatus));
 
 		controller.resume();
-		shadowOf(Looper.getMainLooper()).idle();
+		IdleFor(0);
 		assertEquals(activity.getString(com.google.android.vending.expansion.downloader.R.string.state_failed_unlicensed)
 				+ "\n(STATE_FAILED_UNLICENSED)", Text(activity, R.id.labStatus));
 		assertEquals(View.GONE, activity.findViewById(R.id.layoutDownloader).getVisibility());
@@ -127,7 +126,7 @@ public class ExpansionDownloaderActivityTest {
 		activity.onDownloadStateChanged(IDownloaderClient.STATE_DOWNLOADING);
 		controller.pause().stop();
 		activity.onServiceConnected(new DownloaderService().getMessenger());
-		shadowOf(Looper.getMainLooper()).idle();
+		IdleFor(0);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutDownloader).getVisibility());
 		assertTrue(Text(activity, R.id.labStatus).endsWith("Downloading resources"));
 	}
@@ -151,7 +150,7 @@ public class ExpansionDownloaderActivityTest {
 		PlaceObb(ObbZip(FriendsApplication.GetGamePreferences().GetObbMainSize()));
 
 		activity.onDownloadStateChanged(IDownloaderClient.STATE_COMPLETED);
-		shadowOf(Looper.getMainLooper()).idle();
+		IdleFor(0);
 
 		assertEquals(activity.getString(R.string.text_validation_complete), Text(activity, R.id.labStatus));
 		assertEquals(FriendsActivity.class.getName(), StartedActivity(activity));
@@ -166,14 +165,14 @@ public class ExpansionDownloaderActivityTest {
 		PlaceObb(obb);
 
 		activity.onDownloadStateChanged(IDownloaderClient.STATE_COMPLETED);
-		shadowOf(Looper.getMainLooper()).idle();
+		IdleFor(0);
 		assertEquals(activity.getString(R.string.text_validation_failed), Text(activity, R.id.labStatus));
 		assertTrue(AppTests.IsLogged("LVLDL", "CRC does not match for entry: stored.bin"));
 
 		PlaceObb(ObbZip(""));
 		activity.onDownloadStateChanged(IDownloaderClient.STATE_DOWNLOADING);
 		activity.onDownloadStateChanged(IDownloaderClient.STATE_COMPLETED);
-		shadowOf(Looper.getMainLooper()).idle();
+		IdleFor(0);
 		assertEquals(activity.getString(R.string.text_validation_failed), Text(activity, R.id.labStatus));
 		assertTrue(AppTests.IsLogged("ExpansionDownloaderActivity", "doInBackground - " + _obbFile.getName() + " does not exists"));
 		assertNull(StartedActivity(activity));
