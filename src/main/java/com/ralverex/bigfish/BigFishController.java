@@ -150,6 +150,10 @@ public class BigFishController implements IActivityController {
 	}
 	
 	public void onDestroy(){
+		// A destroyed activity's controller stops observing, so a recreated one is the only one
+		// that hears the SDK.
+		NSNotificationCenter.defaultCenter().removeObserver(this);
+		
 		if (_purchaseController != null)
 			_purchaseController.onDestroy();
 	}

@@ -50,7 +50,7 @@ public class ExpansionDownloaderActivity extends ActivityWithControllers impleme
     private TextView _labProgressLeft;
     private TextView _labProgressRight;
 
-    private boolean _isToCancelValidation;
+    private volatile boolean _isToCancelValidation;
 
     private static final float SMOOTHING_FACTOR = 0.005f;
 
@@ -299,18 +299,16 @@ public class ExpansionDownloaderActivity extends ActivityWithControllers impleme
                         zrf = new ZipResourceFile(fileName);
                         ZipResourceFile.ZipEntryRO[] entries = zrf.getAllEntries();
                     /**
-                     * First calculate the total compressed length
+                     * First calculate the total uncompressed length
                      */
-                        long totalCompressedLength = 0;
-                        // Progress is measured against the sum of compressed lengths. The loop
-                        // below, however, subtracts uncompressed bytes read, so for compressed
-                        // entries the remaining count can go negative and the bar can overshoot
-                        // its max.
+                        long totalUncompressedLength = 0;
+                        // Progress is measured against the sum of uncompressed lengths, the
+                        // bytes that the loop below reads and subtracts.
                         for (ZipResourceFile.ZipEntryRO entry : entries) {
-                            totalCompressedLength += entry.mCompressedLength;
+                            totalUncompressedLength += entry.mUncompressedLength;
                         }
                         float averageVerifySpeed = 0;
-                        long totalBytesRemaining = totalCompressedLength;
+                        long totalBytesRemaining = totalUncompressedLength;
                         long timeRemaining;
                     /**
                      * Then calculate a CRC for every file in the
@@ -361,8 +359,8 @@ public class ExpansionDownloaderActivity extends ActivityWithControllers impleme
                                             timeRemaining = (long) (totalBytesRemaining / averageVerifySpeed);
                                             this.publishProgress(
                                                     new DownloadProgressInfo(
-                                                            totalCompressedLength,
-                                                            totalCompressedLength - totalBytesRemaining,
+                                                            totalUncompressedLength,
+                                                            totalUncompressedLength - totalBytesRemaining,
                                                             timeRemaining,
                                                             averageVerifySpeed
                                                     )
@@ -370,11 +368,9 @@ public class ExpansionDownloaderActivity extends ActivityWithControllers impleme
                                         }
                                         startTime = currentTime;
                                         if (_isToCancelValidation) {
-                                            // Cancellation returns true, which reports success.
-                                            // onPostExecute therefore still shows "complete" and
-                                            // starts the main activity if the task outlives
-                                            // onDestroy.
-                                            return true;
+                                            // Cancellation leaves the archive unverified, so it
+                                            // fails and the main activity is not started.
+                                            return false;
                                         }
                                     }
                                     // The first mismatching entry fails the whole validation. No

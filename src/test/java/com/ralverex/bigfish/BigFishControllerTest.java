@@ -18,6 +18,7 @@ import com.ralverex.AppTests;
 import com.ralverex.FriendsActivity;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -75,6 +76,12 @@ public class BigFishControllerTest {
 		assertTrue(IsLogged(TAG, "OnBigFishLog: handleActivityResult 7"));
 		assertTrue(IsLogged("BigFishPurchaseController", "handleActivityResult not handled"));
 		assertTrue(IsLogged(TAG, "OnBigFishLog: cleanupService"));
+
+		// A destroyed game no longer hears the SDK: a recreated one answers each notification once.
+		Robolectric.buildActivity(FriendsActivity.class).setup();
+		ShadowLog.clear();
+		Post("BFGPROMODASHBOARD_NOTIFICATION_MAINMENU", null);
+		assertEquals(1, Collections.frequency(NativeCalls(), "nativeOnMainMenuPressed"));
 	}
 
 	@Test

@@ -25,6 +25,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -175,6 +177,23 @@ public class ExpansionDownloaderActivityTest {
 		IdleFor(0);
 		assertEquals(activity.getString(R.string.text_validation_failed), Text(activity, R.id.labStatus));
 		assertTrue(AppTests.IsLogged("ExpansionDownloaderActivity", "doInBackground - " + _obbFile.getName() + " does not exists"));
+		assertNull(StartedActivity(activity));
+	}
+
+	@Test
+	public void ValidationStoppedByDestroyNeitherCompletesNorStartsTheGame() throws IOException {
+		final ActivityController<ExpansionDownloaderActivity> controller = Robolectric.buildActivity(ExpansionDownloaderActivity.class).setup();
+		final ExpansionDownloaderActivity activity = controller.get();
+		final List<Runnable> pending = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(pending::add);
+		PlaceObb(ObbZip(FriendsApplication.GetGamePreferences().GetObbMainSize()));
+
+		activity.onDownloadStateChanged(IDownloaderClient.STATE_COMPLETED);
+		controller.pause().stop().destroy();
+		pending.get(0).run();
+		IdleFor(0);
+
+		assertEquals(activity.getString(R.string.text_validation_failed), Text(activity, R.id.labStatus));
 		assertNull(StartedActivity(activity));
 	}
 
