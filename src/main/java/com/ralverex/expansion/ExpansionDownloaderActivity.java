@@ -165,33 +165,33 @@ public class ExpansionDownloaderActivity extends ActivityWithControllers impleme
 
             // IDownloaderClient state values
             Integer[] hideLayoutStates = new Integer[] {
-                    18,
-                    19,
-                    16,
-                    15,
-                    9,
-                    8,
-                    5 };
+                    STATE_FAILED_CANCELED,
+                    STATE_FAILED,
+                    STATE_FAILED_FETCHING_URL,
+                    STATE_FAILED_UNLICENSED,
+                    STATE_PAUSED_NEED_CELLULAR_PERMISSION,
+                    STATE_PAUSED_WIFI_DISABLED_NEED_CELLULAR_PERMISSION,
+                    STATE_COMPLETED };
 
             // States listed here get a determinate bar. Every other state gets an indeterminate
             // spinner, because no meaningful byte count exists for it.
-            Integer[] notisLatedStates = new Integer[] {
-                    4,
-                    18,
-                    19,
-                    16,
-                    15,
-                    9,
-                    8,
-                    7,
-                    12,
-                    14,
-                    5 };
+            Integer[] notIndeterminateStates = new Integer[] {
+                    STATE_DOWNLOADING,
+                    STATE_FAILED_CANCELED,
+                    STATE_FAILED,
+                    STATE_FAILED_FETCHING_URL,
+                    STATE_FAILED_UNLICENSED,
+                    STATE_PAUSED_NEED_CELLULAR_PERMISSION,
+                    STATE_PAUSED_WIFI_DISABLED_NEED_CELLULAR_PERMISSION,
+                    STATE_PAUSED_BY_REQUEST,
+                    STATE_PAUSED_ROAMING,
+                    STATE_PAUSED_SDCARD_UNAVAILABLE,
+                    STATE_COMPLETED };
 
             // The arrays hold Integer, so the int state is boxed before contains() compares it by
             // equals().
             boolean isToHideLayout = Arrays.asList(hideLayoutStates).contains(newState);
-            boolean isNotIndeterminate = Arrays.asList(notisLatedStates).contains(newState);
+            boolean isNotIndeterminate = Arrays.asList(notIndeterminateStates).contains(newState);
 
             int newVisibility = isToHideLayout ? View.GONE : View.VISIBLE;
 
@@ -204,7 +204,7 @@ public class ExpansionDownloaderActivity extends ActivityWithControllers impleme
             _progressBar.setIndeterminate(!isNotIndeterminate);
 
             // Download completed
-            if (newState == 5) {
+            if (newState == STATE_COMPLETED) {
                 ValidateXAPKZipFiles();
             }
         }
