@@ -66,8 +66,7 @@ public class BigFishController implements IActivityController {
 	public static boolean IsAmazon(){
 		// Comparison ignores case; requires the purchase shared instance to report a non-null
 		// store name.
-		boolean isAmazon = bfgPurchase.sharedInstance().getAppstoreName().equalsIgnoreCase("amazon");		
-		return isAmazon;
+		return bfgPurchase.sharedInstance().getAppstoreName().equalsIgnoreCase("amazon");
 	}	
 	
 	//
@@ -220,7 +219,7 @@ public class BigFishController implements IActivityController {
 		if (notification != null && notification.getObject() != null)
 		{
 			try {
-				objectContents = (Hashtable<String, Object>)((Object)notification.getObject());
+				objectContents = (Hashtable<String, Object>)notification.getObject();
 			} 
 			catch (Exception e) {
 			}			 

@@ -278,13 +278,11 @@ public class BigFishNativeBridge {
 	// MainMenu
 	//
 	public static boolean IsCanShowNewsletterButton(){
-		final boolean newsletterSent = bfgSplash.getNewsletterSent();
-		return !newsletterSent;
+		return !bfgSplash.getNewsletterSent();
 	}
 	
 	public static boolean IsCanShowMainMenuRateButton(){
-		final boolean res = bfgRating.sharedInstance().canShowMainMenuRateButton();
-		return res;
+		return bfgRating.sharedInstance().canShowMainMenuRateButton();
 	}
 	
 	//

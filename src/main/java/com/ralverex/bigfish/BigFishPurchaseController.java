@@ -281,8 +281,7 @@ public class BigFishPurchaseController implements IActivityController {
 	}
 	
 	private String GetDefaultProductId() {
-		String defaultProductId = (String)bfgSettings.get("iap_default_product_id");
-		return defaultProductId;
+		return (String)bfgSettings.get("iap_default_product_id");
 	}
 	
 	@SuppressWarnings("unused")
