@@ -33,9 +33,7 @@ public class ImageHelper {
         // Load the source picture
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inScaled = false;
-        Bitmap image = BitmapFactory.decodeResource(context.getResources(), imageResourceID, options);
-
-        return image;
+        return BitmapFactory.decodeResource(context.getResources(), imageResourceID, options);
     }
 
     // Cuts the picture "imageResourceID" to frames accordingly to size "frameOriginalSize" and count "framesCount"
@@ -56,10 +54,8 @@ public class ImageHelper {
         for (int y = 0; y < framesCount.Y; y++) {
             for (int x = 0; x < framesCount.X; x++) {
 
-                // Both operands are ints, so round does nothing here. The offset is simply frame
-                // size times column.
-                int subImageBitmapX = Math.round(frameOriginalSize.X * x);
-                int subImageBitmapY = Math.round(frameOriginalSize.Y * y);
+                int subImageBitmapX = frameOriginalSize.X * x;
+                int subImageBitmapY = frameOriginalSize.Y * y;
                 // If an explicit framesCount exceeds the image, createBitmap throws
                 // IllegalArgumentException.
                 Bitmap subImage = Bitmap.createBitmap(image, subImageBitmapX, subImageBitmapY, frameOriginalSize.X, frameOriginalSize.Y);
@@ -140,7 +136,6 @@ public class ImageHelper {
 
         // insertImage returns the new content URI as a string, or null on failure, so success is
         // judged by a non-null result.
-        boolean result = insertImageResult != null;
-        return result;
+        return insertImageResult != null;
     }
 }
